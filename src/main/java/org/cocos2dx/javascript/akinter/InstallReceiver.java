@@ -1,0 +1,113 @@
+package org.cocos2dx.javascript.akinter;
+
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.a.a.a.a_2;
+import com.a.a.a.c;
+import com.a.a.a.d;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.utils.OkHttpManager;
+import org.cocos2dx.javascript.utils.SharedPrefencedUtil;
+
+public class InstallReceiver {
+    static a_2 referrerClient;
+    public static void getInstallInfo() throws RemoteException {
+        d response = referrerClient.a();
+        String referrerUrl = response.a();
+        final long referrerClickTime = response.b();
+        final long appInstallTime = response.c();
+        final boolean instantExperienceLaunched = response.d();
+        String[] strArr = referrerUrl.split(">>");
+        final int len = strArr.length;
+
+        if (!TextUtils.isEmpty(referrerUrl) && strArr.length == 7){
+            new Thread(() -> {
+                String country = strArr[0];
+                String lang = strArr[1];
+                String google_id = strArr[2];
+                String user_id = strArr[3];
+                String ad_id = strArr[4];
+                String pkg_name = strArr[5];
+                String sign = strArr[6];
+                String referrerClickTime1 = referrerClickTime+"";
+                String appInstallTime1 = appInstallTime+"";
+                String instantExperienceLaunched1 = instantExperienceLaunched+"";
+                Log.i("akinter", "被推荐的游戏上报参数为："+country+" , "+lang+" , "+google_id+" , "+user_id+" , "+ad_id+" , "+pkg_name+" , "+sign+" , "+referrerClickTime1+" , "+appInstallTime1+" , "+instantExperienceLaunched1);
+
+
+
+                MultipartBody params = new MultipartBody.Builder()
+                        .setType(MultipartBody.FORM)
+                        .addFormDataPart("country", country)
+                        .addFormDataPart("lang", lang)
+                        .addFormDataPart("google_id", google_id)
+                        .addFormDataPart("user_id", user_id)
+                        .addFormDataPart("ad_id", ad_id)
+                        .addFormDataPart("pkg_name", pkg_name)
+                        .addFormDataPart("sign", sign)
+                        .addFormDataPart("referrerClickTime", referrerClickTime1)
+                        .addFormDataPart("appInstallTime", appInstallTime1)
+                        .addFormDataPart("instantExperienceLaunched", instantExperienceLaunched1)
+                        .build();
+                String url = "https://ads.example/index.php/adInstall";
+                Request request = new Request.Builder().addHeader("Content-Type","application/x-www-form-urlencoded")
+                        .url(url)
+                        .post(params)
+                        .build();
+                OkHttpManager.getInstance().newCall(request).enqueue(new okhttp3.Callback() {
+                    @Override
+                    public void onFailure(Call call, IOException e) {
+                        Log.i("akinter","上报失败");
+                    }
+
+                    @Override
+                    public void onResponse(Call call, Response response) throws IOException {
+                        if (response.body() != null && response.isSuccessful()) {
+
+
+                            SharedPrefencedUtil.putBoolean(AppActivity.me,"CallRecSuccess",true);
+
+                            Log.i("akinter", "上报成功:" + response.body().string());
+                        }
+                    }
+                });
+            }).start();
+
+
+
+        }
+
+    }
+
+    public static void startInstallReceiver(){
+        referrerClient = a_2.a(AppActivity.me).a();
+        referrerClient.a(new c(){
+
+            @Override
+            public void a(int i) {
+                if (i == 0) {
+                    try {
+                        getInstallInfo();
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void a() {
+
+            }
+        });
+    }
+}
