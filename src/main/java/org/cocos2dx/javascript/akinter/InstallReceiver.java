@@ -4,9 +4,9 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.a.a_2;
-import com.a.a.a.c;
-import com.a.a.a.d;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 
 import java.io.IOException;
 
@@ -20,13 +20,13 @@ import org.cocos2dx.javascript.utils.OkHttpManager;
 import org.cocos2dx.javascript.utils.SharedPrefencedUtil;
 
 public class InstallReceiver {
-    static a_2 referrerClient;
+    static InstallReferrerClient referrerClient;
     public static void getInstallInfo() throws RemoteException {
-        d response = referrerClient.a();
-        String referrerUrl = response.a();
-        final long referrerClickTime = response.b();
-        final long appInstallTime = response.c();
-        final boolean instantExperienceLaunched = response.d();
+        ReferrerDetails response = referrerClient.getInstallReferrer();
+        String referrerUrl = response.getInstallReferrer();
+        final long referrerClickTime = response.getReferrerClickTimestampSeconds();
+        final long appInstallTime = response.getInstallBeginTimestampSeconds();
+        final boolean instantExperienceLaunched = response.getGooglePlayInstantParam();
         String[] strArr = referrerUrl.split(">>");
         final int len = strArr.length;
 
@@ -90,11 +90,11 @@ public class InstallReceiver {
     }
 
     public static void startInstallReceiver(){
-        referrerClient = a_2.a(AppActivity.me).a();
-        referrerClient.a(new c(){
+        referrerClient = InstallReferrerClient.newBuilder(AppActivity.me).build();
+        referrerClient.startConnection(new InstallReferrerStateListener(){
 
             @Override
-            public void a(int i) {
+            public void onInstallReferrerSetupFinished(int i) {
                 if (i == 0) {
                     try {
                         getInstallInfo();
@@ -105,7 +105,7 @@ public class InstallReceiver {
             }
 
             @Override
-            public void a() {
+            public void onInstallReferrerServiceDisconnected() {
 
             }
         });

@@ -14,12 +14,12 @@ public class FireBaseLoggerUtils {
         if (key == null) {
             Log.i("kestrelwood", "有调用空类型string打点，参数为" + eventName);
             // AppActivity.me must be set before any call here.
-            FirebaseAnalytics.getInstance(AppActivity.me).a(eventName, null);
+            FirebaseAnalytics.getInstance(AppActivity.me).logEvent(eventName, null);
         } else {
             Log.i("kestrelwood", "有调用非空类型string打点，参数为" + eventName + key + value);
             Bundle params = new Bundle();
             params.putString(key, value);
-            FirebaseAnalytics.getInstance(AppActivity.me).a(eventName, params);
+            FirebaseAnalytics.getInstance(AppActivity.me).logEvent(eventName, params);
         }
     }
 }
