@@ -58,8 +58,8 @@ public class AkinterTest {
         return script == null ? null : script.substring(call.length(), script.length() - 2);
     }
 
-    private boolean settled(int requests) throws InterruptedException {
-        return Device.idleUntil(() -> server.getRequestCount() >= requests && OkHttpManager.getInstance().dispatcher().runningCallsCount() == 0);
+    private boolean settled() throws InterruptedException {
+        return Device.idleUntil(() -> server.getRequestCount() > 0 && OkHttpManager.getInstance().dispatcher().runningCallsCount() == 0);
     }
 
     @Test
@@ -77,7 +77,7 @@ public class AkinterTest {
     public void startPostsNothingForAnotherReferrer() throws Exception {
         Device.playStoreReferrer("US>>en>>g-1>>u-1>>101>>com.example.puzzle>>sig>>v2", 1L, 2L, false);
         Robolectric.buildActivity(AppActivity.class).setup();
-        assertFalse(settled(1));
+        assertFalse(settled());
         assertFalse(prefs().getBoolean("CallRecSuccess", false));
     }
 
@@ -103,7 +103,7 @@ public class AkinterTest {
         server.enqueue(new MockResponse().setBody("{\"msg\":\"error\",\"data\":{\"backshowAkInterTime\":30,\"packageList\":[]}}"));
         Robolectric.buildActivity(AppActivity.class).setup();
         InitDataUtil.getFromhttp("7", "1080x1920", "US", "en", "g-1", "u-1", "120", "3");
-        assertTrue(settled(1));
+        assertTrue(settled());
         assertTrue(Device.scripts().isEmpty());
     }
 
