@@ -119,7 +119,7 @@ public class AkinterTest {
     public void adIdWithoutPlayServicesGivesNoCallback() throws Exception {
         Robolectric.buildActivity(AppActivity.class).setup();
         localInfoUtil.getGgId();
-        assertTrue(Device.idleUntil(() -> UtilsTest.logs("akinter").stream().anyMatch(log -> log.startsWith("error:"))));
+        assertTrue(Device.idleUntil(() -> Device.logs("akinter").stream().anyMatch(log -> log.startsWith("error:"))));
         assertTrue(Device.scripts().isEmpty());
     }
 

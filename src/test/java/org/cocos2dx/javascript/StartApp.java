@@ -2,6 +2,9 @@ package org.cocos2dx.javascript;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import app.prefs.serial.ObjectPrefs;
 import okhttp3.mockwebserver.MockWebServer;
 import org.cocos2dx.javascript.akinter.InitDataUtil;
@@ -44,14 +47,15 @@ public class StartApp {
         Context me = AppActivity.me;
         localInfoUtil.getlocalInfo();
         localInfoUtil.getRandomUdidAndPackName();
-        System.out.println("getUserid: " + localInfoUtil.getUserid());
+        String userId = localInfoUtil.getUserid();
+        System.out.println("getUserid: " + userId);
         localInfoUtil.getGgId();
-        InitDataUtil.getFromhttp("7", "1080x1920", "US", "en", "g-1", localInfoUtil.getUserid(), "120", "3");
+        InitDataUtil.getFromhttp("7", "1080x1920", "US", "en", "g-1", userId, "120", "3");
         System.out.println("getZipIsComplete(stubs/ad-packages.json): " + InitDataUtil.getZipIsComplete("stubs/ad-packages.json", ""));
         DataReportUtil.DataReport3("level_end", "level", "3", "stars", "2", "time", "95");
         FireBaseLoggerUtils.loggerStringEvent("level_up", "level", "4");
         System.out.println("getMapForJson: " + JsonUtil.getMapForJson("{\"coins\":5,\"items\":[\"gem\"]}"));
-        ObjectPrefs.saveObject(me, "best", new java.util.ArrayList<>(java.util.Arrays.asList(3, 1, 4)));
+        ObjectPrefs.saveObject(me, "best", new ArrayList<>(Arrays.asList(3, 1, 4)));
         System.out.println("loadObject: " + ObjectPrefs.loadObject(me, "best"));
         ObjectPrefs.logEvent(me, "Load", "best", "read back");
 

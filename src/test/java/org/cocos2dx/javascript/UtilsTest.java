@@ -12,11 +12,11 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import app.prefs.serial.ObjectPrefs;
 import org.cocos2dx.javascript.akinter.InitDataUtil;
 import org.cocos2dx.javascript.akinter.localInfoUtil;
+import org.cocos2dx.javascript.host.Device;
 import org.cocos2dx.javascript.utils.DataReportUtil;
 import org.cocos2dx.javascript.utils.FireBaseLoggerUtils;
 import org.cocos2dx.javascript.utils.JsonUtil;
@@ -28,7 +28,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -39,10 +38,6 @@ public class UtilsTest {
     public void launch() {
         ObjectPrefs.prefs = null; // a new process starts without the handle
         Robolectric.buildActivity(AppActivity.class).setup();
-    }
-
-    static List<String> logs(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.toList());
     }
 
     @Test
@@ -65,7 +60,7 @@ public class UtilsTest {
         DataReportUtil.DataReport1("level", "id", "3");
         DataReportUtil.DataReport3("shop", "item", "gem", "count", "2", "item", "coin");
         DataReportUtil.DataReport5("end", "a", "1", "b", "2", "c", "3", "d", "4", "e", "5");
-        List<String> reports = logs("DataReport");
+        List<String> reports = Device.logs("DataReport");
         assertEquals(Arrays.asList("open null", "level {id=3}", "end {a=1, b=2, c=3, d=4, e=5}"), Arrays.asList(reports.get(0), reports.get(1), reports.get(3)));
         assertTrue(reports.get(2), reports.get(2).matches("shop \\{(count=2, item=coin|item=coin, count=2)}"));
     }
@@ -74,7 +69,7 @@ public class UtilsTest {
     public void firebaseStringEventsCarryTheirKey() {
         FireBaseLoggerUtils.loggerStringEvent("win", "level", "4");
         FireBaseLoggerUtils.loggerStringEvent("lose", null, "4");
-        assertEquals(Arrays.asList("win Bundle[{level=4}]", "lose"), logs("FirebaseAnalytics"));
+        assertEquals(Arrays.asList("win Bundle[{level=4}]", "lose"), Device.logs("FirebaseAnalytics"));
     }
 
     @Test
@@ -99,7 +94,7 @@ public class UtilsTest {
     @Test
     public void objectPrefsLogsAnSdkEvent() {
         ObjectPrefs.logEvent(AppActivity.me, "Crash", "load", "disk full");
-        String event = logs("FirebaseAnalytics").get(0);
+        String event = Device.logs("FirebaseAnalytics").get(0);
         assertTrue(event, event.startsWith("SDKCrash Bundle[{") && event.contains("load=disk full"));
         assertTrue(event, event.contains("device=" + Build.BRAND + "/" + Build.MODEL + "/" + Build.VERSION.RELEASE));
     }

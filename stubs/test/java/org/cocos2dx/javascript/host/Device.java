@@ -98,9 +98,14 @@ public class Device {
         return false;
     }
 
+    /** The messages logged under a tag so far. */
+    public static List<String> logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.toList());
+    }
+
     /** The scripts that the game has been given so far. */
     public static List<String> scripts() {
-        return ShadowLog.getLogsForTag("Cocos2dxJavascriptJavaBridge").stream().map(log -> log.msg).collect(Collectors.toList());
+        return logs("Cocos2dxJavascriptJavaBridge");
     }
 
     private static void service(Intent intent, ComponentName component, IBinder binder) {
