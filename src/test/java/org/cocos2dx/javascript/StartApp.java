@@ -51,7 +51,7 @@ public class StartApp {
         System.out.println("getUserid: " + userId);
         localInfoUtil.getGgId();
         InitDataUtil.getFromhttp("7", "1080x1920", "US", "en", "g-1", userId, "120", "3");
-        System.out.println("getZipIsComplete(stubs/ad-packages.json): " + InitDataUtil.getZipIsComplete("stubs/ad-packages.json", ""));
+        System.out.println("getZipIsComplete(stubs/ad-packages.json): " + InitDataUtil.getZipIsComplete("stubs/ad-packages.json", System.getProperty("sha1", "")));
         DataReportUtil.DataReport3("level_end", "level", "3", "stars", "2", "time", "95");
         FireBaseLoggerUtils.loggerStringEvent("level_up", "level", "4");
         System.out.println("getMapForJson: " + JsonUtil.getMapForJson("{\"coins\":5,\"items\":[\"gem\"]}"));

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Build;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -41,10 +42,15 @@ public class UtilsTest {
     }
 
     @Test
-    public void zipCheckNeedsAFile() throws Exception {
-        assertTrue(InitDataUtil.getZipIsComplete(folder.newFile("game.zip").getPath(), "sha1"));
-        assertFalse(InitDataUtil.getZipIsComplete(new File(folder.getRoot(), "missing.zip").getPath(), "sha1"));
-        assertFalse(InitDataUtil.getZipIsComplete(folder.getRoot().getPath(), "sha1"));
+    public void zipCheckNeedsTheWholeFile() throws Exception {
+        String sha1 = "a9993e364706816aba3e25717850c26c9cd0d89d"; // SHA-1 of "abc"
+        File zip = folder.newFile("game.zip");
+        Files.write(zip.toPath(), "abc".getBytes());
+        assertTrue(InitDataUtil.getZipIsComplete(zip.getPath(), sha1));
+        Files.write(zip.toPath(), "ab".getBytes());
+        assertFalse(InitDataUtil.getZipIsComplete(zip.getPath(), sha1));
+        assertFalse(InitDataUtil.getZipIsComplete(new File(folder.getRoot(), "missing.zip").getPath(), sha1));
+        assertFalse(InitDataUtil.getZipIsComplete(folder.getRoot().getPath(), sha1));
     }
 
     @Test

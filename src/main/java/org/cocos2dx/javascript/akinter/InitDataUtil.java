@@ -12,7 +12,12 @@ import android.util.Log;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -176,7 +181,20 @@ public class InitDataUtil {
 
     public static boolean  getZipIsComplete(String filepath,String sha1){
         File file = new File(filepath);
-        return file.exists()&&!file.isDirectory();
+        return file.exists()&&!file.isDirectory()&&sha1 != null&&sha1.equalsIgnoreCase(fileSha1(file));
+    }
+
+    private static String fileSha1(File file){
+        try (InputStream in = new FileInputStream(file)) {
+            MessageDigest digest = MessageDigest.getInstance("SHA-1");
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                digest.update(buffer, 0, n);
+            }
+            return String.format("%040x", new BigInteger(1, digest.digest()));
+        } catch (IOException | NoSuchAlgorithmException e) {
+            return null;
+        }
     }
 
 

@@ -79,6 +79,7 @@ public class InstallReceiver {
 
                             Log.i("akinter", "上报成功:" + response.body().string());
                         }
+                        response.close();
                     }
                 });
             }).start();
