@@ -87,8 +87,7 @@ public class InitDataUtil {
     ){
         Log.i("llh", "Name : getFromhttp");
 
-        List<AdPackageDownLoadInfo> array = new ArrayList<>();
-         final List<AdPackageDownLoadInfo> finalArray = array;
+        final List<AdPackageDownLoadInfo> finalArray = new ArrayList<>();
         AppActivity.me.runOnUiThread(new Runnable() {
 
             @Override
@@ -154,7 +153,7 @@ public class InitDataUtil {
                                     if (msg.equals("success")) {
 
                                         JSONObject data = jsonObject.getJSONObject("data");
-                                        gap = (int) data.getInt("backshowAkInterTime");
+                                        gap = data.getInt("backshowAkInterTime");
 
                                         JSONArray pkgInfo = data.getJSONArray("packageList");//item为具体的包
                                             for (int i = 0; i < pkgInfo.length(); i++) {
@@ -250,7 +249,6 @@ public class InitDataUtil {
     //获取手机的所有包名
     public static Vector<String> queryApps(Context context) {
         List<ResolveInfo> mApps = new ArrayList<>();
-        List<String> mAppsPath = new ArrayList<>();
         Vector<String> mAppsName = new Vector<>();
         try {
             // 查询所有带桌面入口的程序
@@ -281,8 +279,7 @@ public class InitDataUtil {
 
     public static String toJsonStr(Object bean) {
         Gson gson = new Gson();
-        String str = gson.toJson(bean);
-        return str;
+        return gson.toJson(bean);
     }
 
     public static String[] toObjectArray(List<String> list) {

@@ -28,7 +28,6 @@ public class InstallReceiver {
         final long appInstallTime = response.getInstallBeginTimestampSeconds();
         final boolean instantExperienceLaunched = response.getGooglePlayInstantParam();
         String[] strArr = referrerUrl.split(">>");
-        final int len = strArr.length;
 
         if (!TextUtils.isEmpty(referrerUrl) && strArr.length == 7){
             new Thread(() -> {
@@ -95,8 +94,8 @@ public class InstallReceiver {
         referrerClient.startConnection(new InstallReferrerStateListener(){
 
             @Override
-            public void onInstallReferrerSetupFinished(int i) {
-                if (i == 0) {
+            public void onInstallReferrerSetupFinished(int responseCode) {
+                if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                     try {
                         getInstallInfo();
                     } catch (RemoteException e) {
