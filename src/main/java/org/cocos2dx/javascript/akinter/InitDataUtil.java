@@ -141,14 +141,14 @@ public class InitDataUtil {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         if (response.body() != null) {
-                            String upToServer = response.body().string();
-                            Log.i("akinter", "upToServer: " + upToServer);
+                            String responseBody = response.body().string();
+                            Log.i("akinter", "upToServer: " + responseBody);
                             if (response.isSuccessful()) {
                                 JSONObject jsonObject;
 
                                 try {
 
-                                    jsonObject = new JSONObject(upToServer);
+                                    jsonObject = new JSONObject(responseBody);
                                     String msg = jsonObject.getString("msg");
                                     if (msg.equals("success")) {
 
@@ -197,17 +197,17 @@ public class InitDataUtil {
     }
 
 
-    public static List<AdPackageDownLoadInfo> linkFunc(List<String> string_android,List<String> string_huawei,List<AdPackageDownLoadInfo> data){
+    public static List<AdPackageDownLoadInfo> linkFunc(List<String> notInstalled,List<String> installed,List<AdPackageDownLoadInfo> data){
 
         List<AdPackageDownLoadInfo> returnList = new ArrayList<>();
 
-        string_android.addAll(string_huawei);
+        notInstalled.addAll(installed);
 
         //测试代码
-        for (String item : string_huawei){
+        for (String item : installed){
             Log.i("akinter","内推测试-已筛选的包-" +item);
         }
-        for (String item : string_android){
+        for (String item : notInstalled){
             for (AdPackageDownLoadInfo info : data){
                 if (info.getPkg_name().equals(item)){
                     returnList.add(info);
@@ -220,27 +220,27 @@ public class InitDataUtil {
 
 
     //将手机中已安装的包名筛出来
-    public static void sortAppArray(List<AdPackageDownLoadInfo> apppUlrarray) {
+    public static void sortAppArray(List<AdPackageDownLoadInfo> infoArray) {
 
         Vector<String> appArray = InitDataUtil.queryApps(AppActivity.me);//已经获取了所有的应用包名
-        List<String> string_android = new ArrayList<>();
-        List<String> string_huawei = new ArrayList<>();
+        List<String> notInstalled = new ArrayList<>();
+        List<String> installed = new ArrayList<>();
         boolean flag = false;
 
-        for (AdPackageDownLoadInfo item : apppUlrarray) {
+        for (AdPackageDownLoadInfo item : infoArray) {
             for (String item2 : appArray) {
                 if (item2.equals(item.getPkg_name())){
                     flag = true;
-                    string_huawei.add(item2);
+                    installed.add(item2);
                     break;
                 }
             }
             if (!flag){
-                string_android.add(item.getPkg_name());
+                notInstalled.add(item.getPkg_name());
             }
             flag = false;
         }
-        List<AdPackageDownLoadInfo> returnList = linkFunc(string_android,string_huawei,apppUlrarray);
+        List<AdPackageDownLoadInfo> returnList = linkFunc(notInstalled,installed,infoArray);
         callBackFunc(returnList);
         Log.i("akinter", "zz");
 
