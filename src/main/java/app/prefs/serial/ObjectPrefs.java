@@ -35,10 +35,10 @@ public class ObjectPrefs {
         byte[] stringToBytes = Base64.decode(s.getBytes(), Base64.DEFAULT);
         ByteArrayInputStream stream = new ByteArrayInputStream(stringToBytes);
         ObjectInputStream os = new ObjectInputStream(stream);
-        Object userInfo = os.readObject();
+        Object obj = os.readObject();
         stream.close();
         os.close();
-        return userInfo;
+        return obj;
     }
 
     public static void saveObject(Context context, String key, Object obj) throws IOException {

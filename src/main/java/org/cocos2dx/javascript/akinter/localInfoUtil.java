@@ -43,13 +43,13 @@ public class localInfoUtil {
     }
 
     public static String getUserid(){
-        String google_id = SharedPrefencedUtil.getString(AppActivity.me,"user_id");
-        if(TextUtils.isEmpty(google_id)){
-            google_id = getUUID();
-            SharedPrefencedUtil.putString(AppActivity.me,"user_id",google_id);
+        String user_id = SharedPrefencedUtil.getString(AppActivity.me,"user_id");
+        if(TextUtils.isEmpty(user_id)){
+            user_id = getUUID();
+            SharedPrefencedUtil.putString(AppActivity.me,"user_id",user_id);
         }
-        Log.i("llh", "googleId:"+google_id);
-        return google_id;
+        Log.i("llh", "googleId:"+user_id);
+        return user_id;
     }
 
     public static void getlocalInfo(){
