@@ -21,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Starts the app on a Robolectric device, as the host would, and makes one call of each job as
+ * Starts the app on a Robolectric device, as the host would, and makes one call of each method as
  * the game's scripts do. Run: mvn -q test -Dtest=StartApp [-Dreferrer=… -Dinstalled=pkg,pkg
- * -Dpackages=file -DadId=…]
+ * -Dpackages=file -DadId=… -Dsha1=…]
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
